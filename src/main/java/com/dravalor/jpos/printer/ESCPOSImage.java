@@ -143,7 +143,7 @@ public class ESCPOSImage {
 		int imgSize;
 		
 		// A size of 4 or more is a target width. Sizes 0 to 3 select a scale mode.
-		if (orgwidth != (width) && width >= 4) 
+		if (width >= 4) 
 		{
 			if(orgwidth > width ) {
 				// The ratio uses integer division, so the height shrinks by a whole factor. For
@@ -226,7 +226,7 @@ public class ESCPOSImage {
 		int width = size;
 		int imgSize;
  
-		if (orgwidth != (width) && width >= 4) 
+		if (width >= 4) 
 		{
 	 
 			if( orgwidth > width ) {
