@@ -16,6 +16,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ESCPOSImageTest {
 	private static final String[] HALVES = { "########........", "........########" };
+	private static final byte[] HALVES_COMMAND = { 0x1d, 'v', '0', 0, 2, 0, 2, 0, (byte) 0xFF, 0, 0, (byte) 0xFF };
 
 	/** The GS v 0 command that image holds now. */
 	private static byte[] command(ESCPOSImage image) {
@@ -30,11 +31,13 @@ public class ESCPOSImageTest {
 	}
 
 	@Test
-	public void fileGivesGSv0WithItsBits() throws Exception {
+	public void fileAndBitmapGiveGSv0WithTheirBits() throws Exception {
 		ESCPOSImage image = new ESCPOSImage();
 		assertEquals(12, image.printBitmap(TestImages.file(TestImages.png(HALVES))));
-		assertArrayEquals(new byte[] { 0x1d, 'v', '0', 0, 2, 0, 2, 0, (byte) 0xFF, 0, 0, (byte) 0xFF },
-				command(image));
+		assertArrayEquals(HALVES_COMMAND, command(image));
+		image = new ESCPOSImage();
+		assertEquals(12, image.printBitmap(TestImages.bitmap(HALVES)));
+		assertArrayEquals(HALVES_COMMAND, command(image));
 	}
 
 	@Test
@@ -54,13 +57,12 @@ public class ESCPOSImageTest {
 
 	@Test
 	public void targetWidthEqualToTheImageWidthIsConverted() throws Exception {
-		byte[] expected = { 0x1d, 'v', '0', 0, 2, 0, 2, 0, (byte) 0xFF, 0, 0, (byte) 0xFF };
 		ESCPOSImage image = new ESCPOSImage();
 		assertEquals(12, image.printBitmap(TestImages.file(TestImages.png(HALVES)), 16));
-		assertArrayEquals(expected, command(image));
+		assertArrayEquals(HALVES_COMMAND, command(image));
 		image = new ESCPOSImage();
 		assertEquals(12, image.printBitmap(TestImages.bitmap(HALVES), 16));
-		assertArrayEquals(expected, command(image));
+		assertArrayEquals(HALVES_COMMAND, command(image));
 	}
 
 	@Test
