@@ -146,9 +146,9 @@ public class ESCPOSImage {
 		if (width >= 4) 
 		{
 			if(orgwidth > width ) {
-				// The ratio uses integer division, so the height shrinks by a whole factor. For
-				// 1000x600 at width 400, 1000/400 = 2 and the height is 300, not 240.
-				imgSize = orgheight/(orgwidth/width);
+				// This scales the height in proportion. For 1000x600 at width 400, the height is
+				// 600*400/1000 = 240.
+				imgSize = (orgheight*width)/orgwidth;
 				 
 			} else {
 				// This scales the height in proportion. For 200x100 at width 400, the height is
@@ -170,6 +170,8 @@ public class ESCPOSImage {
 				byte[] bimg = mConverter.convertBitImage(img,imageLoader.getThresHoldValue());	
 				// Header: GS 'v' '0', mode byte m, then xL xH yL yH from the converter. The raster
 				// data follows from offset 8, so the buffer needs bimg.length + 8 bytes.
+				if (bimg.length + 8 > MyImageBuffer.length)
+					MyImageBuffer = new byte[bimg.length + 8];
 				MyImageBuffer[0]=(byte) 0x1d;
 				MyImageBuffer[1]=(byte) 'v';
 				MyImageBuffer[2]=(byte) '0';
@@ -230,7 +232,7 @@ public class ESCPOSImage {
 		{
 	 
 			if( orgwidth > width ) {
-				imgSize = orgheight/(orgwidth/width);
+				imgSize = (orgheight*width)/orgwidth;
 			} else {
 				imgSize = (orgheight*width)/orgwidth;
 			}
@@ -240,6 +242,8 @@ public class ESCPOSImage {
 	        options.inSampleSize = calculateInSampleSize(options, width, imgSize);
 	        options.inJustDecodeBounds = false;
 	        bitmap = BitmapFactory.decodeFile(bitmapName, options);
+	        if (bitmap == null)
+	        	return 0;
 	        bitmap = Bitmap.createScaledBitmap(bitmap, width, imgSize  , false);
 			
 			imgLength = printBitmapBrightness(bitmap, 0, 0, 0);
@@ -254,6 +258,8 @@ public class ESCPOSImage {
 			{
 				MobileImageConverter mConverter = new MobileImageConverter();
 				byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
+				if (bimg.length + 8 > MyImageBuffer.length)
+					MyImageBuffer = new byte[bimg.length + 8];
 				MyImageBuffer[0]=(byte) 0x1d;
 				MyImageBuffer[1]=(byte) 'v';
 				MyImageBuffer[2]=(byte) '0';
@@ -279,6 +285,8 @@ public class ESCPOSImage {
             options.inJustDecodeBounds = false;
  
             Bitmap orgbitmap = BitmapFactory.decodeFile(bitmapName, options);
+            if (orgbitmap == null)
+            	return 0;
           	switch(width)
           	{
           		case 1 :
@@ -335,6 +343,8 @@ public class ESCPOSImage {
 			else 
 				bimg = mConverter.convertBitImage(img, thresh+60-bright);
 		
+			if (bimg.length + 8 > MyImageBuffer.length)
+				MyImageBuffer = new byte[bimg.length + 8];
 			MyImageBuffer[0]=(byte) 0x1d;
 			MyImageBuffer[1]=(byte) 'v';
 			MyImageBuffer[2]=(byte) '0';
@@ -366,6 +376,8 @@ public class ESCPOSImage {
 				bimg = mConverter.convertBitImageReverse(img, thresh+60-bright);
 			else 
 				bimg = mConverter.convertBitImage(img, thresh+60-bright);
+			if (bimg.length + 8 > MyImageBuffer.length)
+				MyImageBuffer = new byte[bimg.length + 8];
 			MyImageBuffer[0]=(byte) 0x1d;
 			MyImageBuffer[1]=(byte) 'v';
 			MyImageBuffer[2]=(byte) '0';

@@ -752,7 +752,7 @@ public class ZPLPrinter {
 
 		// Round the measured text width up to a multiple of 8 dots
 		int justifyWidth = (int)(textWidth / 8);
-		int remainder = (int)(textWidth % 8);
+		float remainder = textWidth % 8;
 		if(remainder > 0){
 			justifyWidth = justifyWidth+1;
 		}
@@ -764,8 +764,7 @@ public class ZPLPrinter {
 		StaticLayout mTextLayout = null;
 
 
-		// Lines wrap at the rounded width, which is never less than the measured width whenever
-		// the remainder above is at least 1.
+		// Lines wrap at the rounded width, which is never less than the measured width.
 		mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
 
 		b = Bitmap.createBitmap(msgLength, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
@@ -808,7 +807,7 @@ public class ZPLPrinter {
 		float textWidth = mFillPaint.measureText(aString);
 
 		int justifyWidth = (int)(textWidth / 8);
-		int remainder = (int)(textWidth % 8);
+		float remainder = textWidth % 8;
 		if(remainder > 0){
 			justifyWidth = justifyWidth+1;
 		}
@@ -876,7 +875,7 @@ public class ZPLPrinter {
 		float textWidth = mFillPaint.measureText(aString);
 
 		int justifyWidth = (int)(textWidth / 8);
-		int remainder = (int)(textWidth % 8);
+		float remainder = textWidth % 8;
 		if(remainder > 0){
 			justifyWidth = justifyWidth+1;
 		}

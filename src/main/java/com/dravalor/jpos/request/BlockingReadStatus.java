@@ -41,6 +41,7 @@ public class BlockingReadStatus {
 
 	 	if (t1 != null && t1.isAlive()) {
 	 		t1.interrupt(); //wake the thread up
+	 		t1.join();
 	 	}
 		
 	 	int rsize = statusThread.getSize();
@@ -68,7 +69,9 @@ public class BlockingReadStatus {
 		public void run() {
 			byte[] temp = new byte[259];
 			try {
-				Thread.sleep(100);
+				do {
+					Thread.sleep(100); //an interrupt ends the wait; a blocked read would ignore it
+				} while (inputStream.available() == 0);
 				int rin = inputStream.read(temp, 0, temp.length);
 				if(rin > 0) {
 					setBuffer(temp, 0, rin);

@@ -38,6 +38,10 @@ public class BlockingReadStatusEPL {
 	 	while (t1.isAlive() && (System.currentTimeMillis() - startTime) <= timeOut && totalrin <= 0) {
 	 		Thread.sleep(100);
 	 	}
+	 	if (t1.isAlive()) {
+	 		t1.interrupt(); //wake the thread up
+	 		t1.join();
+	 	}
 		
 	 	//Returns -1 if nothing was read before the time-out, otherwise the number of bytes copied
 	 	int rsize = statusThread.getSize();
@@ -66,7 +70,9 @@ public class BlockingReadStatusEPL {
 		public void run() {
 			byte[] temp = new byte[259];
 			try {
-				Thread.sleep(100);
+				do {
+					Thread.sleep(100); //an interrupt ends the wait; a blocked read would ignore it
+				} while (inputStream.available() == 0);
 				int rin = inputStream.read(temp, 0, temp.length);
 				if(rin > 0) {
 					setBuffer(temp, 0, rin);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.dravalor.jpos.image.TestImages;
 
@@ -53,6 +54,24 @@ public class ESCPOSImageTest {
 		assertArrayEquals(header(2, 4), Arrays.copyOf(command(image), 8));
 		assertEquals(8 + 16, image.printBitmap(bitmap, 3));
 		assertArrayEquals(header(4, 4), Arrays.copyOf(command(image), 8));
+
+		String[] wide = new String[10];
+		Arrays.fill(wide, "....................");
+		assertEquals(8 + 4, image.printBitmap(TestImages.file(TestImages.png(wide)), 8));
+		assertArrayEquals(header(1, 4), Arrays.copyOf(command(image), 8));
+		assertEquals(8 + 4, image.printBitmap(TestImages.bitmap(wide), 8));
+		assertArrayEquals(header(1, 4), Arrays.copyOf(command(image), 8));
+	}
+
+	@Test
+	public void imageLargerThanTheBufferIsConverted() throws Exception {
+		Bitmap tall = Bitmap.createBitmap(576, 1000, Bitmap.Config.ARGB_8888);
+		tall.eraseColor(Color.BLACK);
+		ESCPOSImage image = new ESCPOSImage();
+		assertEquals(8 + 72 * 1000, image.printBitmap(tall));
+		assertEquals(8 + 72 * 1000, image.printBitmap(tall, 576));
+		assertArrayEquals(new byte[] { 0x1d, 'v', '0', 0, 72, 0, (byte) 232, 3 }, Arrays.copyOf(command(image), 8));
+		assertEquals((byte) 0xFF, command(image)[8 + 72 * 1000 - 1]);
 	}
 
 	@Test
@@ -85,5 +104,7 @@ public class ESCPOSImageTest {
 		ESCPOSImage image = new ESCPOSImage();
 		assertEquals(0, image.printBitmap(TestImages.file("no image".getBytes())));
 		assertEquals(0, image.printImageFile(TestImages.file("no image".getBytes()), 0, 0));
+		assertEquals(0, image.printBitmap(TestImages.file("no image".getBytes()), 384));
+		assertEquals(0, image.printBitmap(TestImages.file("no image".getBytes()), 2));
 	}
 }

@@ -103,8 +103,20 @@ public class ZPLPrinterTest {
 		WiFiPortConnection connection = printer.connect();
 		connection.setDevTimeout(300);
 		assertEquals(-1, new ZPLPrinter(connection).getModel());
-		assertEquals(-1, new BlockingReadStatus(500).readData(new byte[8]));
-		assertEquals(-1, new BlockingReadStatusEPL(500).readData(new byte[8]));
+		connection.closeConnection();
+	}
+
+	@Test
+	public void aReplyAfterATimeOutGoesToTheNextRead() throws Exception {
+		LoopbackPrinter printer = new LoopbackPrinter("LK-P31\u0002".getBytes());
+		WiFiPortConnection connection = printer.connect();
+		byte[] reply = new byte[16];
+		assertEquals(-1, new BlockingReadStatus(500).readData(reply));
+		assertEquals(-1, new BlockingReadStatusEPL(500).readData(reply));
+		RequestQueue.getInstance().addRequest("~HS".getBytes());
+		assertEquals(7, new BlockingReadStatus(2000).readData(reply));
+		RequestQueue.getInstance().addRequest("~HS".getBytes());
+		assertEquals(7, new BlockingReadStatusEPL(2000).readData(reply));
 		connection.closeConnection();
 	}
 

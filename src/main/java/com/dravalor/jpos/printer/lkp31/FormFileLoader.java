@@ -11,7 +11,7 @@ public class FormFileLoader {
 	
 	/**
 	 * The array is sized from File.length(). A missing file has length 0, which yields an empty
-	 * array, and extractFormData then returns null for it.
+	 * array, and so does a file that can't be read; extractFormData then returns null for it.
 	 */
 	private byte[] readFileBytes(String filePath) {
 		byte[] fileData = null;
@@ -23,7 +23,9 @@ public class FormFileLoader {
 			inputStream = new FileInputStream(filePath);
 			inputStream.read(fileData);
 		} catch (FileNotFoundException e) {
+			fileData = new byte[0];
 		} catch (IOException e) {
+			fileData = new byte[0];
 		} finally {
 			if (inputStream != null) {
 				try {

@@ -26,7 +26,7 @@ public class LKP31Printer {
     // lngAria (in)    : Encryption algorithm type
 	//					 0x1 -encryption not used 
 	//					 0xC0 -ARIA(192bit) 
-	// RetValue        : Returned value
+	// RetValue        : 0, or -1 for another type (nothing is sent)
 	public int SetARIA(int lngAria) throws InvalidKeyException, InterruptedException {
 		byte[] cmdEnableAria = {28,68,65,0x3}; //FS D A n - Enables, disables ARIA encryption
     	byte[] keyStr = "@ABCDEFGHIJKLMNOPQRSTUVW".getBytes();
@@ -42,7 +42,7 @@ public class LKP31Printer {
 			bAriaEnable = true;
 			break;
 		default:
-			break;
+			return -1;
 		}
 		formPrinter.sendCommand(cmdEnableAria);		
 		return 0;
