@@ -145,16 +145,9 @@ public class ESCPOSImage {
 		// A size of 4 or more is a target width. Sizes 0 to 3 select a scale mode.
 		if (width >= 4) 
 		{
-			if(orgwidth > width ) {
-				// This scales the height in proportion. For 1000x600 at width 400, the height is
-				// 600*400/1000 = 240.
-				imgSize = (orgheight*width)/orgwidth;
-				 
-			} else {
-				// This scales the height in proportion. For 200x100 at width 400, the height is
-				// 100*400/200 = 200.
-				imgSize = (orgheight*width)/orgwidth;
-			}
+			// This scales the height in proportion. For 1000x600 at width 400, the height is
+			// 600*400/1000 = 240; for 200x100 at width 400, it is 100*400/200 = 200.
+			imgSize = (orgheight*width)/orgwidth;
 			nbitmap = Bitmap.createScaledBitmap(bitmap, width, imgSize  , false);
 	 
 			imgLength = printBitmapBrightness(nbitmap, 0, 0, 0);
@@ -231,11 +224,7 @@ public class ESCPOSImage {
 		if (width >= 4) 
 		{
 	 
-			if( orgwidth > width ) {
-				imgSize = (orgheight*width)/orgwidth;
-			} else {
-				imgSize = (orgheight*width)/orgwidth;
-			}
+			imgSize = (orgheight*width)/orgwidth;
              
 	        // Subsampling during decode keeps memory down. The exact width and height are then
 	        // applied by createScaledBitmap.
