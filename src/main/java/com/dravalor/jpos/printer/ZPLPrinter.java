@@ -349,8 +349,6 @@ public class ZPLPrinter {
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter converter = new MobileImageConverter();
 		int[][] tpix = imageLoader.imageLoad(filename); 
-		// This value is never read.
-		int i = (tpix.length)*(tpix[0].length)/8; 
 		int byteWidth = converter.getByteWidth(tpix.length);
 		byte[] img = converter.convertBitImage(tpix, imageLoader.getThresHoldValue());
 		
@@ -379,7 +377,6 @@ public class ZPLPrinter {
 		MobileImageConverter mConverter = new MobileImageConverter();
 
 		int[][] img = imageLoader.getByteArray(bitmap);
-		int i = (img.length)*(img[0].length)/8;
 		int byteWidth = mConverter.getByteWidth(img.length);
 
 		byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -409,7 +406,6 @@ public class ZPLPrinter {
 		mFillPaint.setColor(Color.BLACK);
 		mFillPaint.setTextSize(textSizeDots);
 
-		int msgLength=fixWidthDots;
 
 		StaticLayout mTextLayout = null;
 
@@ -418,17 +414,17 @@ public class ZPLPrinter {
 		switch (msgAlignment) {
 			case 0:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
 				break;
 
 			case 1:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_CENTER, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_CENTER, 1.0F,0.0F, false);
 				break;
 
 			case 2:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_OPPOSITE, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_OPPOSITE, 1.0F,0.0F, false);
 				break;
 
 			default:
@@ -440,9 +436,9 @@ public class ZPLPrinter {
 
 		// Height comes from the wrapped layout, so longer text or narrower width yields a taller
 		// bitmap.
-		b = Bitmap.createBitmap(msgLength, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
+		b = Bitmap.createBitmap(fixWidthDots, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(b);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);	;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		// Fills the bitmap white first, because the later threshold conversion would otherwise
@@ -478,7 +474,6 @@ public class ZPLPrinter {
 
 		mFillPaint.setTextSize(textSizeDots);
 
-		int msgLength=fixWidthDots;
 
 		StaticLayout mTextLayout = null;
 
@@ -486,17 +481,17 @@ public class ZPLPrinter {
 		switch (msgAlignment) {
 			case 0:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
 				break;
 
 			case 1:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_CENTER, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_CENTER, 1.0F,0.0F, false);
 				break;
 
 			case 2:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_OPPOSITE, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_OPPOSITE, 1.0F,0.0F, false);
 				break;
 
 			default:
@@ -506,9 +501,9 @@ public class ZPLPrinter {
 
 
 
-		b = Bitmap.createBitmap(msgLength, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
+		b = Bitmap.createBitmap(fixWidthDots, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(b);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);	;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		c.drawPaint(paint);
@@ -554,7 +549,6 @@ public class ZPLPrinter {
 
 		mFillPaint.setTextSize(textSizeDots);
 
-		int msgLength=fixWidthDots;
 
 		StaticLayout mTextLayout = null;
 
@@ -562,17 +556,17 @@ public class ZPLPrinter {
 		switch (msgAlignment) {
 			case 0:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
 				break;
 
 			case 1:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_CENTER, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_CENTER, 1.0F,0.0F, false);
 				break;
 
 			case 2:
 
-				mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_OPPOSITE, 1.0F,0.0F, false);
+				mTextLayout = new StaticLayout(aString, mFillPaint, fixWidthDots, Layout.Alignment.ALIGN_OPPOSITE, 1.0F,0.0F, false);
 				break;
 
 			default:
@@ -582,9 +576,9 @@ public class ZPLPrinter {
 
 
 
-		b = Bitmap.createBitmap(msgLength, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
+		b = Bitmap.createBitmap(fixWidthDots, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(b);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);	;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		c.drawPaint(paint);
@@ -617,14 +611,13 @@ public class ZPLPrinter {
 
 	public void printAndroidFont(String textString, int widthDots, int textSize, int msgAlignment) throws IOException{
 
-		Bitmap croppedBmp = DravalorDrawText(textString, widthDots, textSize, msgAlignment);
+		Bitmap textBitmap = DravalorDrawText(textString, widthDots, textSize, msgAlignment);
 		// Uses the stored origin, which is 0,0 if setAndroidXY was never called.
 		String FO = "^FO" + absX + "," + absY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
-		int i = (img.length)*(img[0].length)/8;
+		int[][] img = imageLoader.getByteArray(textBitmap);
 		int byteWidth = mConverter.getByteWidth(img.length);
 
 		byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -642,13 +635,12 @@ public class ZPLPrinter {
 
 	public void printAndroidFont(Typeface typeface, String textString, int widthDots, int textSize, int msgAlignment) throws IOException{
 
-		Bitmap croppedBmp = DravalorDrawText(typeface, textString, widthDots, textSize, msgAlignment);
+		Bitmap textBitmap = DravalorDrawText(typeface, textString, widthDots, textSize, msgAlignment);
 		String FO = "^FO" + absX + "," + absY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
-		int i = (img.length)*(img[0].length)/8;
+		int[][] img = imageLoader.getByteArray(textBitmap);
 		int byteWidth = mConverter.getByteWidth(img.length);
 
 		byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -665,13 +657,12 @@ public class ZPLPrinter {
 
 	public void printAndroidFont(Typeface typeface, boolean isBold, String textString, int widthDots, int textSize, int msgAlignment) throws IOException{
 
-		Bitmap croppedBmp = DravalorDrawText(typeface, isBold, false, false, textString, widthDots, textSize, msgAlignment);
+		Bitmap textBitmap = DravalorDrawText(typeface, isBold, false, false, textString, widthDots, textSize, msgAlignment);
 		String FO = "^FO" + absX + "," + absY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
-		int i = (img.length)*(img[0].length)/8;
+		int[][] img = imageLoader.getByteArray(textBitmap);
 		int byteWidth = mConverter.getByteWidth(img.length);
 
 		byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -689,13 +680,12 @@ public class ZPLPrinter {
 
 	public void printAndroidFont(Typeface typeface, boolean isBold, boolean isItalic, String textString, int widthDots, int textSize, int msgAlignment) throws IOException{
 
-		Bitmap croppedBmp = DravalorDrawText(typeface, isBold, isItalic, false, textString, widthDots, textSize, msgAlignment);
+		Bitmap textBitmap = DravalorDrawText(typeface, isBold, isItalic, false, textString, widthDots, textSize, msgAlignment);
 		String FO = "^FO" + absX + "," + absY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
-		int i = (img.length)*(img[0].length)/8;
+		int[][] img = imageLoader.getByteArray(textBitmap);
 		int byteWidth = mConverter.getByteWidth(img.length);
 
 		byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -712,13 +702,12 @@ public class ZPLPrinter {
 
 	public void printAndroidFont(Typeface typeface, boolean isBold, boolean isItalic, boolean isUnderLine, String textString, int widthDots, int textSize, int msgAlignment) throws IOException{
 
-		Bitmap croppedBmp = DravalorDrawText(typeface, isBold, isItalic, isUnderLine, textString, widthDots, textSize, msgAlignment);
+		Bitmap textBitmap = DravalorDrawText(typeface, isBold, isItalic, isUnderLine, textString, widthDots, textSize, msgAlignment);
 		String FO = "^FO" + absX + "," + absY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
-		int i = (img.length)*(img[0].length)/8;
+		int[][] img = imageLoader.getByteArray(textBitmap);
 		int byteWidth = mConverter.getByteWidth(img.length);
 
 		byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -759,17 +748,16 @@ public class ZPLPrinter {
 
 		justifyWidth = justifyWidth  * 8;
 
-		int msgLength = justifyWidth;
 
 		StaticLayout mTextLayout = null;
 
 
 		// Lines wrap at the rounded width, which is never less than the measured width.
-		mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
+		mTextLayout = new StaticLayout(aString, mFillPaint, justifyWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
 
-		b = Bitmap.createBitmap(msgLength, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
+		b = Bitmap.createBitmap(justifyWidth, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(b);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);	;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		c.drawPaint(paint);
@@ -814,16 +802,15 @@ public class ZPLPrinter {
 
 		justifyWidth = justifyWidth  * 8;
 
-		int msgLength = justifyWidth;
 
 		StaticLayout mTextLayout = null;
 
 
-		mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
+		mTextLayout = new StaticLayout(aString, mFillPaint, justifyWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
 
-		b = Bitmap.createBitmap(msgLength, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
+		b = Bitmap.createBitmap(justifyWidth, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(b);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);	;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		c.drawPaint(paint);
@@ -882,16 +869,15 @@ public class ZPLPrinter {
 
 		justifyWidth = justifyWidth  * 8;
 
-		int msgLength = justifyWidth;
 
 		StaticLayout mTextLayout = null;
 
 
-		mTextLayout = new StaticLayout(aString, mFillPaint, msgLength, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
+		mTextLayout = new StaticLayout(aString, mFillPaint, justifyWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F,0.0F, false);
 
-		b = Bitmap.createBitmap(msgLength, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
+		b = Bitmap.createBitmap(justifyWidth, mTextLayout.getHeight(), Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(b);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);	;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.LINEAR_TEXT_FLAG);
 		paint.setStyle(android.graphics.Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
 		c.drawPaint(paint);
@@ -909,12 +895,12 @@ public class ZPLPrinter {
 	// Returns -1 without printing when the rendered text is wider than widthDots, otherwise 0.
 	public int printAndroidFont(int printX, int printY, String textString,  int widthDots, int textSize) throws IOException{
 		int rtn = 0;
-		Bitmap croppedBmp = DravalorDrawText(textString, widthDots, textSize);
+		Bitmap textBitmap = DravalorDrawText(textString, widthDots, textSize);
 		String FO = "^FO" + printX + "," + printY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
+		int[][] img = imageLoader.getByteArray(textBitmap);
 
 		// The bitmap width rounded to whole bytes and given in dots; for a 48-dot bitmap this is
 		// 48 when getByteWidth rounds to bytes.
@@ -926,7 +912,6 @@ public class ZPLPrinter {
 			rtn = -1;
 		}else{
 
-			int i = (img.length)*(img[0].length)/8;
 			int byteWidth = mConverter.getByteWidth(img.length);
 
 			byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -946,12 +931,12 @@ public class ZPLPrinter {
 	
 public int printAndroidFont(int printX, int printY, Typeface typeface, String textString,  int widthDots, int textSize) throws IOException{
 	    int rtn = 0;
-		Bitmap croppedBmp = DravalorDrawText(typeface, textString, widthDots, textSize);
+		Bitmap textBitmap = DravalorDrawText(typeface, textString, widthDots, textSize);
 		String FO = "^FO" + printX + "," + printY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
+		int[][] img = imageLoader.getByteArray(textBitmap);
 
 		// Same width check as the untyped overload: nothing is queued when the field exceeds
 		// widthDots.
@@ -960,7 +945,6 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 		if(field > widthDots){
 			rtn = -1;
 		}else{
-			int i = (img.length)*(img[0].length)/8;
 			int byteWidth = mConverter.getByteWidth(img.length);
 	
 			byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -979,12 +963,12 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 
     public int printAndroidFont(int printX, int printY, Typeface typeface, boolean isBold, String textString, int widthDots, int textSize) throws IOException{
 	    int rtn = 0;
-		Bitmap croppedBmp = DravalorDrawText(typeface, isBold, false, false, textString, widthDots, textSize);
+		Bitmap textBitmap = DravalorDrawText(typeface, isBold, false, false, textString, widthDots, textSize);
 		String FO = "^FO" + printX + "," + printY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
+		int[][] img = imageLoader.getByteArray(textBitmap);
 
 		int field = mConverter.getByteWidth(img.length)*8;
 
@@ -994,7 +978,6 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 
 		}else{
 
-			int i = (img.length)*(img[0].length)/8;
 			int byteWidth = mConverter.getByteWidth(img.length);
 	
 			byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -1016,12 +999,12 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 
      public int printAndroidFont(int printX, int printY, Typeface typeface, boolean isBold, boolean isItalic,  String textString,  int widthDots, int textSize) throws IOException{
         int rtn = 0;
-		Bitmap croppedBmp = DravalorDrawText(typeface, isBold, isItalic, false, textString, widthDots, textSize);
+		Bitmap textBitmap = DravalorDrawText(typeface, isBold, isItalic, false, textString, widthDots, textSize);
 		String FO = "^FO" + printX + "," + printY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
+		int[][] img = imageLoader.getByteArray(textBitmap);
 
       	int field = mConverter.getByteWidth(img.length)*8;
 
@@ -1031,7 +1014,6 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 
 		}else{
 
-			int i = (img.length)*(img[0].length)/8;
 			int byteWidth = mConverter.getByteWidth(img.length);
 	
 			byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -1051,12 +1033,12 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 	
 	public int printAndroidFont(int printX, int printY, Typeface typeface, boolean isBold, boolean isItalic, boolean isUnderLine, String textString,  int widthDots, int textSize) throws IOException{
 	    int rtn = 0;
-		Bitmap croppedBmp = DravalorDrawText(typeface, isBold, isItalic, isUnderLine, textString, widthDots, textSize);
+		Bitmap textBitmap = DravalorDrawText(typeface, isBold, isItalic, isUnderLine, textString, widthDots, textSize);
 		String FO = "^FO" + printX + "," + printY;
 		ImageLoader imageLoader = new ImageLoader();
 		MobileImageConverter mConverter = new MobileImageConverter();
 
-		int[][] img = imageLoader.getByteArray(croppedBmp);
+		int[][] img = imageLoader.getByteArray(textBitmap);
 
 		int field = mConverter.getByteWidth(img.length)*8;
 
@@ -1066,7 +1048,6 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 
 		}else{
 
-			int i = (img.length)*(img[0].length)/8;
 			int byteWidth = mConverter.getByteWidth(img.length);
 	
 			byte[] bimg = mConverter.convertBitImage(img, imageLoader.getThresHoldValue());
@@ -1173,14 +1154,14 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 	  throws UnsupportedEncodingException {
 		
 		ArrayList<String> barProp = new ArrayList<String>();
-		barProp.add(new Character(orient).toString());
+		barProp.add(String.valueOf(orient));
 		// The empty entry keeps the row-height parameter at its position with no value, so the
 		// later parameters stay in their slots.
 		barProp.add("");
 		barProp.add(Integer.toString(securityLevel));
 		barProp.add(Integer.toString(numOfColumns));		
 		barProp.add(Integer.toString(numOfRow));
-		barProp.add(new Character(truncateRight).toString());
+		barProp.add(String.valueOf(truncateRight));
 		
 		
 		String B7 = "^B7"; 
@@ -1209,12 +1190,12 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 		barProp.add("N");					// orientation
 		barProp.add(Integer.toString(model));	// model
 		barProp.add(Integer.toString(mag));		// mag
-		barProp.add(new Character(errCorrectionLevel).toString());
+		barProp.add(String.valueOf(errCorrectionLevel));
 		
 		
-		String B7 = "^BQ"; 
+		String BQ = "^BQ"; 
 		
-		printBarcode(B7, barProp, x, y, data);
+		printBarcode(BQ, barProp, x, y, data);
 		
 	}	
 
@@ -1233,7 +1214,7 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 	public void printDataMatrix(int x, int y, char orientation, int quality, int columns, int rows, String Data)
 	  throws UnsupportedEncodingException {
 		ArrayList<String> barProp = new ArrayList<String>();
-		barProp.add(new Character(orientation).toString());
+		barProp.add(String.valueOf(orientation));
 		// The empty entry holds the element-height position blank so that quality, columns and
 		// rows stay in their slots.
 		barProp.add("");
@@ -1241,9 +1222,9 @@ public int printAndroidFont(int printX, int printY, Typeface typeface, String te
 		barProp.add(Integer.toString(columns));		
 		barProp.add(Integer.toString(rows));
 				
-		String B7 = "^BX";
+		String BX = "^BX";
 		
-		printBarcode(B7, barProp, x, y, Data);
+		printBarcode(BX, barProp, x, y, Data);
 	}
 	    /**
      * Gets the printer emulation. 
