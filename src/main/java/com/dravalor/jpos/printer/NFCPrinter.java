@@ -39,10 +39,9 @@ public class NFCPrinter {
 	}	
 	
 	public String getIP(String tcpinfo){
-	 	byte   []   SemiColomn   =   {':'}; 
 	 	String[] tData;
 		if (tcpinfo.indexOf(":") != -1){
-			tData = tcpinfo.split(new String(SemiColomn));
+			tData = tcpinfo.split(":");
 			return tData[0];			
 		}
 		return tcpinfo;
@@ -67,11 +66,10 @@ public class NFCPrinter {
 	}	
 
 	public int getPortnum(String tcpinfo) {
-		byte   []   SemiColomn   =   {':'}; 
 	 	String[] tData;
 	 	int nPort = 9100;
 		if (tcpinfo.indexOf(":") != -1){
-			tData = tcpinfo.split(new String(SemiColomn));
+			tData = tcpinfo.split(":");
 			// The port is the text after the first ':'. Without a ':' it stays 9100. Non-numeric
 			// text throws NumberFormatException.
 			nPort = Integer.parseInt(tData[1]); 
