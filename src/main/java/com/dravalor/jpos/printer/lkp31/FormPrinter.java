@@ -161,15 +161,12 @@ public class FormPrinter extends ESCPOSPrinter {
 		int xH = x / 256;
 		int yL = y % 256;
 		int yH = y / 256;
-		byte menu[] = null;
-
-
 		ImageOpener io = new ImageOpener();
-		menu = io.load(imagepath);
+		byte[] imageData = io.load(imagepath);
 		
 		// Nothing is queued when the image cannot be loaded or converted.
-		if (menu != null) {
-			byte[] cmd = new byte[drawImageFormCmd.length + 9 + menu.length];
+		if (imageData != null) {
+			byte[] cmd = new byte[drawImageFormCmd.length + 9 + imageData.length];
 			System.arraycopy(drawImageFormCmd, 0, cmd, 0, drawImageFormCmd.length);
 			cmd[3] = (byte)xL;
 			cmd[4] = (byte)xH;
@@ -181,7 +178,7 @@ public class FormPrinter extends ESCPOSPrinter {
 			cmd[9] = (byte)io.getDxH();
 			cmd[10] = (byte)io.getDyL();
 			cmd[11] = (byte)io.getDyH();
-			System.arraycopy(menu, 0, cmd, drawImageFormCmd.length + 9, menu.length);
+			System.arraycopy(imageData, 0, cmd, drawImageFormCmd.length + 9, imageData.length);
 			requestQueue.addRequest(cmd);
 		}
 	}
@@ -197,14 +194,12 @@ public class FormPrinter extends ESCPOSPrinter {
 		int xH = x / 256;
 		int yL = y % 256;
 		int yH = y / 256;
-		byte menu[] = null;
-
 		ImageOpener io = new ImageOpener();
 		// Uses the same command layout as the path-based overload.
-		menu = io.load(barr);
+		byte[] imageData = io.load(barr);
 		
-		if (menu != null) {
-			byte[] cmd = new byte[drawImageFormCmd.length + 9 + menu.length];
+		if (imageData != null) {
+			byte[] cmd = new byte[drawImageFormCmd.length + 9 + imageData.length];
 			System.arraycopy(drawImageFormCmd, 0, cmd, 0, drawImageFormCmd.length);
 			cmd[3] = (byte)xL;
 			cmd[4] = (byte)xH;
@@ -215,7 +210,7 @@ public class FormPrinter extends ESCPOSPrinter {
 			cmd[9] = (byte)io.getDxH();
 			cmd[10] = (byte)io.getDyL();
 			cmd[11] = (byte)io.getDyH();
-			System.arraycopy(menu, 0, cmd, drawImageFormCmd.length + 9, menu.length);
+			System.arraycopy(imageData, 0, cmd, drawImageFormCmd.length + 9, imageData.length);
 			requestQueue.addRequest(cmd);
 		}
 	}
@@ -240,30 +235,29 @@ public class FormPrinter extends ESCPOSPrinter {
 	
 	
 	/**
-	 * The "large" names hold the low byte of each coordinate and the "small" names hold the high
-	 * byte. dotSize is sent as one byte.
+	 * Each coordinate is sent low byte (L) first, then high byte (H). dotSize is sent as one byte.
 	 */
 	protected byte[] PrintLineCommand(int startX, int startY, int endX, int endY, int dotSize) throws UnsupportedEncodingException {
-		int largeStartX = startX % 256;
-		int smallStartX = startX / 256;
-		int largeStartY = startY % 256;
-		int smallStartY = startY / 256;
-		int largeEndX = endX % 256;
-		int smallEndX = endX / 256;
-		int largeEndY = endY % 256;
-		int smallEndY = endY / 256;
+		int startXL = startX % 256;
+		int startXH = startX / 256;
+		int startYL = startY % 256;
+		int startYH = startY / 256;
+		int endXL = endX % 256;
+		int endXH = endX / 256;
+		int endYL = endY % 256;
+		int endYH = endY / 256;
 		
 		
 		byte[] cmdbuffer = new byte[drawLineFormCmd.length + 9];
-		System.arraycopy(drawLineFormCmd, 0, cmdbuffer, 0, drawTextFormCmd.length);
-		cmdbuffer[drawLineFormCmd.length + 0] = (byte)largeStartX;
-		cmdbuffer[drawLineFormCmd.length + 1] = (byte)smallStartX;
-		cmdbuffer[drawLineFormCmd.length + 2] = (byte)largeStartY;
-		cmdbuffer[drawLineFormCmd.length + 3] = (byte)smallStartY;
-		cmdbuffer[drawLineFormCmd.length + 4] = (byte)largeEndX;
-		cmdbuffer[drawLineFormCmd.length + 5] = (byte)smallEndX;
-		cmdbuffer[drawLineFormCmd.length + 6] = (byte)largeEndY;
-		cmdbuffer[drawLineFormCmd.length + 7] = (byte)smallEndY;
+		System.arraycopy(drawLineFormCmd, 0, cmdbuffer, 0, drawLineFormCmd.length);
+		cmdbuffer[drawLineFormCmd.length + 0] = (byte)startXL;
+		cmdbuffer[drawLineFormCmd.length + 1] = (byte)startXH;
+		cmdbuffer[drawLineFormCmd.length + 2] = (byte)startYL;
+		cmdbuffer[drawLineFormCmd.length + 3] = (byte)startYH;
+		cmdbuffer[drawLineFormCmd.length + 4] = (byte)endXL;
+		cmdbuffer[drawLineFormCmd.length + 5] = (byte)endXH;
+		cmdbuffer[drawLineFormCmd.length + 6] = (byte)endYL;
+		cmdbuffer[drawLineFormCmd.length + 7] = (byte)endYH;
 		cmdbuffer[drawLineFormCmd.length + 8] = (byte)dotSize;
 		return cmdbuffer;
 	}
@@ -273,24 +267,24 @@ public class FormPrinter extends ESCPOSPrinter {
 	 * Uses the same 9-byte parameter layout as PrintLineCommand.
 	 */
 	protected byte[] PrintBoxCommand(int startX, int startY, int endX, int endY, int dotSize) throws UnsupportedEncodingException {
-		int largeStartX = startX % 256;
-		int smallStartX = startX / 256;
-		int largeStartY = startY % 256;
-		int smallStartY = startY / 256;
-		int largeEndX = endX % 256;
-		int smallEndX = endX / 256;
-		int largeEndY = endY % 256;
-		int smallEndY = endY / 256;
+		int startXL = startX % 256;
+		int startXH = startX / 256;
+		int startYL = startY % 256;
+		int startYH = startY / 256;
+		int endXL = endX % 256;
+		int endXH = endX / 256;
+		int endYL = endY % 256;
+		int endYH = endY / 256;
 		byte[] cmdbuffer = new byte[drawBoxFormCmd.length + 9];
 		System.arraycopy(drawBoxFormCmd, 0, cmdbuffer, 0, drawBoxFormCmd.length);
-		cmdbuffer[drawBoxFormCmd.length + 0] = (byte)largeStartX;
-		cmdbuffer[drawBoxFormCmd.length + 1] = (byte)smallStartX;
-		cmdbuffer[drawBoxFormCmd.length + 2] = (byte)largeStartY;
-		cmdbuffer[drawBoxFormCmd.length + 3] = (byte)smallStartY;
-		cmdbuffer[drawBoxFormCmd.length + 4] = (byte)largeEndX;
-		cmdbuffer[drawBoxFormCmd.length + 5] = (byte)smallEndX;
-		cmdbuffer[drawBoxFormCmd.length + 6] = (byte)largeEndY;
-		cmdbuffer[drawBoxFormCmd.length + 7] = (byte)smallEndY;
+		cmdbuffer[drawBoxFormCmd.length + 0] = (byte)startXL;
+		cmdbuffer[drawBoxFormCmd.length + 1] = (byte)startXH;
+		cmdbuffer[drawBoxFormCmd.length + 2] = (byte)startYL;
+		cmdbuffer[drawBoxFormCmd.length + 3] = (byte)startYH;
+		cmdbuffer[drawBoxFormCmd.length + 4] = (byte)endXL;
+		cmdbuffer[drawBoxFormCmd.length + 5] = (byte)endXH;
+		cmdbuffer[drawBoxFormCmd.length + 6] = (byte)endYL;
+		cmdbuffer[drawBoxFormCmd.length + 7] = (byte)endYH;
 		cmdbuffer[drawBoxFormCmd.length + 8] = (byte)dotSize;
 		return cmdbuffer;
 	}
