@@ -43,18 +43,18 @@ public class FormFileLoader {
 	 * Returns null when there is no 0x1C byte, when fewer than 21 bytes follow it (25 in the
 	 * non-'N' layout), or when the computed length does not fit after startOffset.
 	 */
-	private byte[] extractFormData(byte[] orginData) {
+	private byte[] extractFormData(byte[] originData) {
 		int startOffset = 4;
 		byte separator = 0x1c;
 		int separatorOffset;
-		for (separatorOffset = 0; separatorOffset < orginData.length; separatorOffset++) {
-			if (orginData[separatorOffset] == separator) {
+		for (separatorOffset = 0; separatorOffset < originData.length; separatorOffset++) {
+			if (originData[separatorOffset] == separator) {
 				startOffset = separatorOffset + 4;
 				break;
 			}
 		}
 		
-		if ( (orginData.length - separatorOffset) < 21) {
+		if ( (originData.length - separatorOffset) < 21) {
 			return null;
 		}
 		
@@ -62,30 +62,30 @@ public class FormFileLoader {
 		int dataLengthOffset = 16;
 		int dataLength = 0;
 		// The byte at offset 16 selects how the data length is encoded in the header
-		if (orginData[separatorOffset + dataLengthOffset] == 'N') {
-			int j0 = toUnsignedByte((byte)orginData[separatorOffset + 17]);
-			int j1 = toUnsignedByte((byte)orginData[separatorOffset + 18]);
-			int j2 = toUnsignedByte((byte)orginData[separatorOffset + 19]);
-			int j3 = toUnsignedByte((byte)orginData[separatorOffset + 20]);
+		if (originData[separatorOffset + dataLengthOffset] == 'N') {
+			int j0 = toUnsignedByte(originData[separatorOffset + 17]);
+			int j1 = toUnsignedByte(originData[separatorOffset + 18]);
+			int j2 = toUnsignedByte(originData[separatorOffset + 19]);
+			int j3 = toUnsignedByte(originData[separatorOffset + 20]);
 			// This is the product of two little-endian 16-bit values plus 17. For example, bytes
 			// 10 00 20 00 give 16 * 32 + 17 = 529.
 			dataLength = (j1 * 256 + j0) * (j3 * 256 + j2);
 			dataLength += 17;
 		} else {
-			int j0 = toUnsignedByte((byte)orginData[separatorOffset + 17]);
-			int j1 = toUnsignedByte((byte)orginData[separatorOffset + 18]);
-			int j2 = toUnsignedByte((byte)orginData[separatorOffset + 19]);
-			int j3 = toUnsignedByte((byte)orginData[separatorOffset + 20]);
+			int j0 = toUnsignedByte(originData[separatorOffset + 17]);
+			int j1 = toUnsignedByte(originData[separatorOffset + 18]);
+			int j2 = toUnsignedByte(originData[separatorOffset + 19]);
+			int j3 = toUnsignedByte(originData[separatorOffset + 20]);
 			dataLength = (j1 * 256 + j0) * (j3 * 256 + j2);
 
-			if ( (orginData.length - separatorOffset) < 25) {
+			if ( (originData.length - separatorOffset) < 25) {
 				return null;
 			}
 
-			j0 = toUnsignedByte((byte)orginData[separatorOffset + 21]);
-			j1 = toUnsignedByte((byte)orginData[separatorOffset + 22]) * 256;
-			j2 = toUnsignedByte((byte)orginData[separatorOffset + 23]) * 256 * 256;
-			j3 = toUnsignedByte((byte)orginData[separatorOffset + 24]) * 256 * 256 * 256;
+			j0 = toUnsignedByte(originData[separatorOffset + 21]);
+			j1 = toUnsignedByte(originData[separatorOffset + 22]) * 256;
+			j2 = toUnsignedByte(originData[separatorOffset + 23]) * 256 * 256;
+			j3 = toUnsignedByte(originData[separatorOffset + 24]) * 256 * 256 * 256;
 			
 			// This is a little-endian 32-bit length. For example, 00 02 00 00 gives 512, plus 21
 			// is 533.
@@ -95,12 +95,12 @@ public class FormFileLoader {
 		
 		// A top byte of 0x80 or more makes the sum negative, so both bounds are checked before
 		// allocating.
-		if (dataLength < 0 || dataLength > orginData.length - startOffset) {
+		if (dataLength < 0 || dataLength > originData.length - startOffset) {
 			return null;
 		}
 		
 		formData = new byte[dataLength];
-		System.arraycopy(orginData, startOffset, formData, 0, dataLength);
+		System.arraycopy(originData, startOffset, formData, 0, dataLength);
 				
 		return formData;
 		
