@@ -13,8 +13,6 @@ import java.io.IOException;
  * and read back through getImage.
  */
 public class ESCPOSImage {
-	private final String TAG = "ESC/POS_IMAGE";
-    private static final String defaultCharset = "ISO-8859-1";
     private    int imgLength = 0;
 	private byte[] MyImageBuffer;
 	/**
@@ -266,11 +264,9 @@ public class ESCPOSImage {
 		}	
 		else	
 		{
-			float Imgheight = orgheight;
-			float Imgwidth = orgwidth;
             // Since the requested size equals the file's own size, the sample size here is 1 and
             // the full image is decoded.
-            options.inSampleSize = calculateInSampleSize(options, (int)Imgwidth, (int)Imgheight);
+            options.inSampleSize = calculateInSampleSize(options, orgwidth, orgheight);
             options.inJustDecodeBounds = false;
  
             Bitmap orgbitmap = BitmapFactory.decodeFile(bitmapName, options);

@@ -39,7 +39,7 @@ public class BlockingReadStatus {
 	 		Thread.sleep(100);
 	 	}
 
-	 	if (t1 != null && t1.isAlive()) {
+	 	if (t1.isAlive()) {
 	 		t1.interrupt(); //wake the thread up
 	 		t1.join();
 	 	}
